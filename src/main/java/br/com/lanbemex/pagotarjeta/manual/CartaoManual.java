@@ -1,0 +1,157 @@
+package br.com.lanbemex.pagotarjeta.manual;
+
+import com.lanbemex.srvp.comm.returns.transporte.Cartao;
+
+import java.math.BigDecimal;
+
+/**
+ * Mutable holder for the Cartao fields of a manually entered card. Setters store values as given,
+ * with no checks, and every field stays null until set.
+ */
+public class CartaoManual implements Cartao {
+	private String tipoOperacao;
+	private String numCartao;
+	private String tipoCartao;
+	private BigDecimal valor;
+	private String autorizacao;
+	private String nome ;
+	private String comprovanteCliente;
+	private String comprovanteEstabelecimento;
+	private String nsuHost ;
+	private String nsu;
+	private String dataValidadeCartao;
+	private String numTerminal;
+	private String vendaParceladaPor;
+	private String quantParcelas;
+	private String descFormaPago;
+	private String dataOperacao;
+	private Long codFormaPago;
+	
+	public String getTipoOperacao() {
+		return tipoOperacao;
+	}
+	public void setTipoOperacao(String tipoOperacao) {
+		this.tipoOperacao = tipoOperacao;
+	}
+	public String getNumCartao() {
+		return numCartao;
+	}
+	public void setNumCartao(String numCartao) {
+		this.numCartao = numCartao;
+	}
+	public String getTipoCartao() {
+		return tipoCartao;
+	}
+	public void setTipoCartao(String tipoCartao) {
+		this.tipoCartao = tipoCartao;
+	}
+	public BigDecimal getValor() {
+		return valor;
+	}
+	/**
+	 * BigDecimal keeps the exact amount; no scale or rounding is applied here.
+	 */
+	public void setValor(BigDecimal valor) {
+		this.valor = valor;
+	}
+	public String getAutorizacao() {
+		return autorizacao;
+	}
+	public void setAutorizacao(String autorizacao) {
+		this.autorizacao = autorizacao;
+	}
+	public String getNome() {
+		return nome;
+	}
+	public void setNome(String nome) {
+		this.nome = nome;
+	}
+	public String getComprovanteCliente() {
+		return comprovanteCliente;
+	}
+	public void setComprovanteCliente(String comprovanteCliente) {
+		this.comprovanteCliente = comprovanteCliente;
+	}
+	public String getDataValidadeCartao() {
+		return dataValidadeCartao;
+	}
+	public void setDataValidadeCartao(String dataValidadeCartao) {
+		this.dataValidadeCartao = dataValidadeCartao;
+	}
+	public String getNumTerminal() {
+		return numTerminal;
+	}
+	public void setNumTerminal(String numTerminal) {
+		this.numTerminal = numTerminal;
+	}
+	public String getVendaParceladaPor() {
+		return vendaParceladaPor;
+	}
+	public void setVendaParceladaPor(String vendaParceladaPor) {
+		this.vendaParceladaPor = vendaParceladaPor;
+	}
+	public String getQuantParcelas() {
+		return quantParcelas;
+	}
+	/**
+	 * The instalment count is kept as a String and is never parsed, so any text is accepted.
+	 */
+	public void setQuantParcelas(String quantParcelas) {
+		this.quantParcelas = quantParcelas;
+	}
+	public String getDescFormaPago() {
+		return descFormaPago;
+	}
+	public void setDescFormaPago(String descFormaPago) {
+		this.descFormaPago = descFormaPago;
+	}
+	public String getDataOperacao() {
+		return dataOperacao;
+	}
+	public void setDataOperacao(String dataOperacao) {
+		this.dataOperacao = dataOperacao;
+	}
+	public String getComprovanteEstabelecimento() {
+		return comprovanteEstabelecimento;
+	}
+	public void setComprovanteEstabelecimento(String comprovanteEstabelecimento) {
+		this.comprovanteEstabelecimento = comprovanteEstabelecimento;
+	}
+	/**
+	 * The argument goes straight into nsu despite its parameter name; getNSU returns the same
+	 * value.
+	 */
+	public void setNSU(String sku) {
+		nsu = sku;
+		
+	}
+	public String getNSU() {
+		return nsu;
+	}
+	public String getNSUHost() {
+		return nsuHost;
+	}
+	public void setNSUHost(String skuHost) {
+		this.nsuHost = skuHost;
+		
+	}
+	/**
+	 * This type has no transaction value and always returns null, so callers must handle null.
+	 */
+	public String getTransacao() {
+		return null;
+	}
+	public Long getCodFormaPago() {
+		return codFormaPago;
+	}
+	public void setCodFormaPago(Long codFormaPago) {
+		this.codFormaPago = codFormaPago;
+	}
+	/**
+	 * This type always returns null here; callers must not assume a document number exists.
+	 */
+	public String getNumDocumentoFP() {
+		return null;
+	}
+	
+}

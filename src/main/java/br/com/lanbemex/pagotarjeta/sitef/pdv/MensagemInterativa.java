@@ -1,0 +1,37 @@
+package br.com.lanbemex.pagotarjeta.sitef.pdv;
+
+public class MensagemInterativa {
+    private String textoCabecalho;
+    private String textoMensagem;
+    private Integer proximoComando;
+
+    public String getTextoCabecalho() {
+        return textoCabecalho;
+    }
+
+    public void setTextoCabecalho(final String textoCabecalho) {
+        this.textoCabecalho = textoCabecalho;
+    }
+
+    public String getTextoMensagem() {
+        return textoMensagem;
+    }
+
+    public void setTextoMensagem(final String textoMensagem) {
+        this.textoMensagem = textoMensagem;
+    }
+
+    public Integer getProximoComando() {
+        return proximoComando;
+    }
+
+    public void setProximoComando(final Integer tipoCampoMensagem) {
+        this.proximoComando = tipoCampoMensagem;
+    }
+    
+    public boolean mostrarInputText(){
+        // Either both texts are set, or the next command is 30, 20 or 34. When a text is null and
+        // proximoComando is null, unboxing throws NullPointerException.
+        return (textoCabecalho != null && textoMensagem != null) || proximoComando == 30 || proximoComando == 20 || proximoComando == 34;
+    }
+}
