@@ -98,7 +98,7 @@ public class InicializaSitef {
       Files.createDirectory(folderToCopy);
     }
 
-    // Becomes true only if at least one Dll file was copied on this run. dll.bat is rewritten only
+    // Becomes true only if at least one Dll file was copied on this run. dll.bat.txt is rewritten only
     // then.
     boolean arquivosInexistentes = false;
     
@@ -120,7 +120,7 @@ public class InicializaSitef {
     
     if (arquivosInexistentes) {
       
-      final Path pathDllConfigSitef = folderToCopyDll.resolve("dll.bat");
+      final Path pathDllConfigSitef = folderToCopyDll.resolve("dll.bat.txt");
       // All lines are read before the PrintWriter opens the file, because opening it truncates the
       // file. If the file is absent, the IOException reaches the alert handler.
       final List<String> textoArquivo = Files.readAllLines(pathDllConfigSitef);

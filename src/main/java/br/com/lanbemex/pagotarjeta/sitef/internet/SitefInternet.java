@@ -8,6 +8,8 @@ import br.com.softwareexpress.sitef.LibSiTef;
 
 import java.math.BigDecimal;
 
+import javax.enterprise.inject.spi.BeanManager;
+import javax.enterprise.inject.spi.CDI;
 import javax.inject.Inject;
 
 import org.apache.commons.lang3.StringUtils;
@@ -62,6 +64,9 @@ public class SitefInternet
 
 	public SitefInternet(String enderecoSitef, String numEmpresa, String numFilial, String numCartao,
 			String dataValidadeCartao) throws SitefValidacaoException, SitefInternetException{
+		// Made with new, so the container injects the fields here, before they are read.
+		final BeanManager beanManager = CDI.current().getBeanManager();
+		beanManager.createInjectionTarget(beanManager.createAnnotatedType(SitefInternet.class)).inject(this, beanManager.createCreationalContext(null));
 		
 		this.numTerminal = messageControl.getString("pagamentoCartao.prefixoNumTerminal",estoqueNumTerminal.numTerminalDisponivel());
 		log.info(messageControl.getString("paramentoCartao.terminal.log", enderecoSitef,numEmpresa,numFilial,numTerminal,LibSiTef.obtemVersao()));

@@ -80,15 +80,15 @@ public class DialogCartao extends CartaoDialog {
         // Runs before any getter is read from confTEF.
         sitefUtils.validarConfiguracao(confTEF);
         String enderecoServidorSitef = confTEF.getServidorIP();
-        // Missing numeric settings become null strings. The format calls below run before validar,
-        // so they receive these nulls.
+        // Missing numeric settings become null strings, which validar refuses before anything is
+        // formatted.
         String numEmpresa = confTEF.getEmpresaTef() != null ? confTEF.getEmpresaTef().toString() : null;
         String numFilial = confTEF.getFilial() != null ? confTEF.getFilial().toString() : null;
         String numPdv = confTEF.getPdv() != null ? confTEF.getPdv().toString() : null;
         Boolean usaPinpad = confTEF.getPinpad() != null ? confTEF.getPinpad() : null;
+        sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
         String numLoja = sitefUtils.formatarNumLoja(numEmpresa, numFilial);
         String numTerminal = sitefUtils.formatarNumTerminal(numPdv);
-        sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
         
         // A listener is added on every event. The listener closes the dialog when the task ends as
         // CANCELLED.
@@ -100,10 +100,30 @@ public class DialogCartao extends CartaoDialog {
         // Must run before submit, so the task starts with this event's values.
         pagamentoSitef.initializePagamentoSitef(enderecoServidorSitef, numLoja, numTerminal, valor, numOperacion, formaPagoId, usaPinpad, nomOperador, descFormaPago, quantParcelas);
 
-        RJExecuterService.submit(pagamentoSitef, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"));
+        RJExecuterService.submit(pagamentoSitef, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"))
+                .setOnCloseRequest(closeWindowEvent);
     }
         
+    /**
+     * Observes RioCard payment events and reads the configuration the same way as a SiTef payment.
+     */
     private void showPagamentoRioCard(@Observes @FormaPagamentoCartao ParameterWindowEvent<CartaoRioCard> cartao) throws Exception {
+        ConfiguracaoTEFVO confTEF = dadosSessao.getConfiguracaoVO().getConfiguracaoTEF();
+        sitefUtils.validarConfiguracao(confTEF);
+        String enderecoServidorSitef = confTEF.getServidorIP();
+        String numEmpresa = confTEF.getEmpresaTef() != null ? confTEF.getEmpresaTef().toString() : null;
+        String numFilial = confTEF.getFilial() != null ? confTEF.getFilial().toString() : null;
+        String numPdv = confTEF.getPdv() != null ? confTEF.getPdv().toString() : null;
+        sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
+
+        pagamentoRioCard.stateProperty().addListener((observable, oldValue, newValue)->{
+            if(Worker.State.CANCELLED.equals(newValue)){
+                Platform.runLater(()->closeDialog());
+            }
+        });
+        pagamentoRioCard.initializePagamentoRioCard(enderecoServidorSitef, sitefUtils.formatarNumLoja(numEmpresa, numFilial), sitefUtils.formatarNumTerminal(numPdv), cartao.getTypeParameter().getValor());
+
+        RJExecuterService.submit(pagamentoRioCard, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"));
     }
     
     /**
@@ -125,9 +145,9 @@ public class DialogCartao extends CartaoDialog {
         String numFilial = confTEF.getFilial() != null ? confTEF.getFilial().toString() : null;
         String numPdv = confTEF.getPdv() != null ? confTEF.getPdv().toString() : null;
         Boolean usaPinpad = confTEF.getPinpad() != null ? confTEF.getPinpad() : null;
+        sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
         String numLoja = sitefUtils.formatarNumLoja(numEmpresa, numFilial);
         String numTerminal = sitefUtils.formatarNumTerminal(numPdv);
-        sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
 
         cancelamentoSitef.stateProperty().addListener((observable, oldValue, newValue)->{
             if(Worker.State.CANCELLED.equals(newValue)){

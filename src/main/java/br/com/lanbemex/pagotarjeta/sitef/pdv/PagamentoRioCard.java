@@ -8,12 +8,14 @@ import br.com.lanbemex.pagotarjeta.FormaPagamentoCartao;
 import br.com.lanbemex.pagotarjeta.manual.CartaoRioCard;
 import br.com.lanbemex.pagotarjeta.sitef.SitefEntradaDialogView;
 import br.com.lanbemex.view.DialogFactory;
+import br.com.lanbemex.view.concurrency.RJExecuterService;
 import br.com.lanbemex.view.concurrency.RJTask;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -110,22 +112,143 @@ public class PagamentoRioCard extends RJTask<Boolean> {
         return cartaoRiocard;
     }
 
+    /**
+     * Prepara o cliente SiTef e registra o listener de estado; deve ser chamado antes de cada
+     * execução.
+     */
+    public void initializePagamentoRioCard(String enderecoSitef, String codigoLoja, String numTerminal, BigDecimal valor) {
+        this.enderecoSitef = enderecoSitef;
+        this.codigoLoja = codigoLoja;
+        this.numeroTerminal = numTerminal;
+        this.valor = valor;
+
+        cliSiTef = new jCliSiTefI();
+        cliSiTef.SetEnderecoSiTef(this.enderecoSitef);
+        cliSiTef.SetCodigoLoja(this.codigoLoja);
+        cliSiTef.SetNumeroTerminal(this.numeroTerminal);
+        stateProperty().addListener(changeStateListener);
+    }
+
     @Override
     protected Boolean call() throws Exception {
-        // No branch changes this, so call always returns FALSE.
+        // Success is judged only by whether a customer receipt (field 121) arrived.
         Boolean exitoso = Boolean.FALSE;
 
         // Clears the previous run's error, so the state listener does not show it again.
         msgErroProperty.set("");
 
-        formatarValorCobrado(valor);
-        Calendar.getInstance().getTime();
-        
+        String strValor = formatarValorCobrado(valor);
+        Date dateNow = Calendar.getInstance().getTime();
+        String strDataFiscal = dateFormat.format(dateNow);
+        String strHoraFiscal = hourFormat.format(dateNow);
+        cartaoRiocard = new CartaoRioCard();
+        cartaoRiocard.setValor(valor);
+        cartaoRiocard.setNumTerminal(numeroTerminal);
+
+        cliSiTef.SetConfiguraResultado(0);
+        int s = cliSiTef.ConfiguraIntSiTefInterativo();
+        if (s != 0) {
+            msgErroProperty.set(messageControl.getString("paramentoCartao.sitef.erroConfiguracao", this.enderecoSitef, Integer.valueOf(s)));
+            return exitoso;
+        }
+
+        cliSiTef.IniciaFuncaoSiTefInterativo(ConstantesModalidadeSitef.DEBITO, strValor, "", strDataFiscal, strHoraFiscal, "", "");
+        cliSiTef.SetBuffer("");
+        cliSiTef.SetContinuaNavegacao(0);
+
+        while (executeLoop(strDataFiscal, strHoraFiscal));
+
+        if (cartaoRiocard.getComprovanteCliente() != null) {
+            exitoso = Boolean.TRUE;
+        } else {
+            msgErro = mensagemInterativaProperty.get().getTextoMensagem();
+        }
         return exitoso;
     }
 
-    private void cancelar(String strDataFiscal, String strHoraFiscal) {
+    /**
+     * Responde um comando do SiTef; retorna false quando o diálogo termina ou o operador cancela.
+     */
+    private boolean executeLoop(String strDataFiscal, String strHoraFiscal) throws Exception {
+        if (cliSiTef.ContinuaFuncaoSiTefInterativo() != 10000) {
+            return false;
+        }
+        int proximoComando = cliSiTef.GetProximoComando();
+        int tipoCampo = cliSiTef.GetTipoCampo();
+        String buffer = cliSiTef.GetBuffer();
+        log.debug("ProximoComando = " + proximoComando + " TipoCampo = " + tipoCampo + " Buffer = " + buffer);
 
+        if (proximoComando == ConstantesComandosSitef.TEXTO_CABECALHO) {
+            mensagemInterativaProperty.set(new MensagemInterativa());
+            mensagemInterativaProperty.get().setTextoCabecalho(buffer);
+        } else {
+            mensagemInterativaProperty.get().setTextoMensagem(buffer);
+            mensagemInterativaProperty.get().setProximoComando(proximoComando);
+        }
+        lerCampo(tipoCampo, buffer);
+
+        if (proximoComando == ConstantesComandosSitef.MENSAGEM_DOIS_VISORES) {
+            RJExecuterService.executeThreadAndWait(() -> updateMessage(buffer));
+        } else if (proximoComando == ConstantesComandosSitef.AGUARDAR_TECLA_OPERADOR) {
+            RJExecuterService.executeThreadAndWait(() -> dialogFactory.createAlertError(
+                    messageControl.getString("paramentoCartao.sitef.titulo"), buffer).showAndWait());
+        } else if (proximoComando >= ConstantesComandosSitef.OBTER_RESPOSTA_SIM_NAO && proximoComando != 23) {
+            if (mensagemInterativaProperty.get().mostrarInputText()) {
+                final SitefEntradaDialogView sitefEntradaDialogView = instanceSitefEntradaDados.get();
+                sitefEntradaDialogView.initializeParameter(mensagemInterativaProperty.get(), valueEntradaInterativa);
+                RJExecuterService.executeThreadAndWait(sitefEntradaDialogView::showViewAndWhait);
+            }
+            // "-10000" in the entry value is the signal that the operator cancelled.
+            if ("-10000".equals(valueEntradaInterativa.get())) {
+                cancelar(strDataFiscal, strHoraFiscal);
+                return false;
+            }
+            cliSiTef.SetBuffer(valueEntradaInterativa.get());
+        }
+        return true;
+    }
+
+    /**
+     * Copia para o cartão os campos devolvidos pelo SiTef.
+     */
+    private void lerCampo(int tipoCampo, String buffer) {
+        switch (tipoCampo) {
+        case ConstantesTipoCampoSitef.PRIMEIRA_VIA_COMPROVANTE:
+            cartaoRiocard.setComprovanteCliente(buffer);
+            break;
+        case ConstantesTipoCampoSitef.VIA_ESTABELECIMENTO:
+            cartaoRiocard.setComprovanteEstabelecimento(buffer);
+            break;
+        case ConstantesTipoCampoSitef.NSU_SITEF:
+            cartaoRiocard.setNSU(buffer);
+            break;
+        case ConstantesTipoCampoSitef.NSU_HOST_SITEF:
+            cartaoRiocard.setNSUHost(buffer);
+            break;
+        case ConstantesTipoCampoSitef.CODIGO_AUTORIZACAO:
+            cartaoRiocard.setAutorizacao(buffer);
+            break;
+        case ConstantesTipoCampoSitef.BIN_CARTAO:
+            cartaoRiocard.setNumCartao(buffer);
+            break;
+        case ConstantesTipoCampoSitef.NOME_INSTITUICAO:
+            cartaoRiocard.setTipoCartao(buffer.trim());
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Finaliza a transação sem confirmar (confirmação 0) e marca a tarefa como cancelada.
+     */
+    private void cancelar(String strDataFiscal, String strHoraFiscal) {
+        int retorno = cliSiTef.FinalizaTransacaoSiTefInterativo((short) 0, "", strDataFiscal, strHoraFiscal);
+        log.debug("Retorno cancelamento=" + retorno);
+        msgRetorno = messageControl.getString("pagamentoCartao.sitef.validacao.msgRetornoCancelado");
+        // Unbound first because a bound state property cannot be set directly.
+        stateProperty().unbind();
+        stateProperty().set(Worker.State.CANCELLED);
     }
 
     @Override

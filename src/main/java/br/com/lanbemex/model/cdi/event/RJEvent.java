@@ -1,0 +1,8 @@
+package br.com.lanbemex.model.cdi.event;
+
+/**
+ * Base dos eventos CDI do sistema.
+ */
+public abstract class RJEvent {
+
+}
