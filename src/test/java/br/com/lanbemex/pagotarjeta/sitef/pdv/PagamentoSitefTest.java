@@ -1,0 +1,107 @@
+package br.com.lanbemex.pagotarjeta.sitef.pdv;
+
+import static br.com.lanbemex.pagotarjeta.AmbienteTeste.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import br.com.lanbemex.pagotarjeta.manual.CartaoSitef;
+import br.com.lanbemex.pagotarjeta.sitef.SitefValidacaoException;
+
+import javafx.scene.input.KeyCode;
+import javafx.stage.Window;
+
+import javax.enterprise.event.ObserverException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class PagamentoSitefTest {
+
+	@BeforeAll
+	static void iniciar() {
+		container();
+	}
+
+	private static void responderCredito(final String cartao) throws Exception {
+		responder("Forneca o numero do cartao", cartao, KeyCode.ENTER);
+		responder("Forneca a data de vencimento do cartao (MMAA)", VALIDADE, KeyCode.ENTER);
+		responder("Forneca o codigo de seguranca", "123", KeyCode.ENTER);
+		responder("Forma de pagamento", null, KeyCode.DIGIT2, KeyCode.ENTER);
+	}
+
+	@Test
+	void creditoParceladoAprovado() throws Exception {
+		pagar(2L, "150.00", "3");
+		responderCredito("4111111111111111");
+		responder("Confirma a transacao?", null, KeyCode.DIGIT1, KeyCode.ENTER);
+
+		final PagamentoMsgEvent event = proximoPagamento();
+		final CartaoSitef cartao = (CartaoSitef) event.getCartao();
+		assertTrue(event.getSucesso());
+		assertEquals("Transação aprovada.", event.getMensagem());
+		assertTrue(event.getRecibo().contains("VALOR: R$ 150,00\nPARCELAS: 3\nNSU: " + cartao.getNSU() + "  AUT: "
+				+ cartao.getAutorizacao()));
+		assertEquals("3", cartao.getQuantParcelas());
+		assertEquals("ESTABELECIMENTO", cartao.getVendaParceladaPor());
+		assertEquals("VISA", cartao.getTipoCartao());
+		assertEquals(VALIDADE, cartao.getDataValidadeCartao());
+		assertNotNull(cartao.getComprovanteEstabelecimento());
+	}
+
+	@Test
+	void parcelasInvalidasSaoPedidasDeNovo() throws Exception {
+		pagar(2L, "90.00", "13");
+		responderCredito("5555555555554444");
+		clicar("Numero de Parcelas Invalido", "OK");
+		responder("Forneca o numero de parcelas", "4", KeyCode.ENTER);
+		responder("Confirma a transacao?", null, KeyCode.DIGIT1, KeyCode.ENTER);
+
+		final PagamentoMsgEvent event = proximoPagamento();
+		assertTrue(event.getSucesso());
+		assertEquals("4", ((CartaoSitef) event.getCartao()).getQuantParcelas());
+		assertTrue(event.getRecibo().contains("PARCELAS: 4"));
+	}
+
+	@Test
+	void debitoAprovado() throws Exception {
+		final CartaoSitef cartao = venderDebito("25.50");
+		assertEquals("MASTERCARD", cartao.getTipoCartao());
+		assertTrue(cartao.getComprovanteCliente().contains("VENDA DEBITO"));
+		assertNull(cartao.getVendaParceladaPor());
+	}
+
+	@Test
+	void operadorAbortaComF3() throws Exception {
+		pagar(3L, "10.00", null);
+		responder("Forneca o numero do cartao", null, KeyCode.F3);
+
+		final PagamentoMsgEvent event = proximoPagamento();
+		assertFalse(event.getSucesso());
+		assertEquals("Transação cancelada pelo operador.", event.getMensagem());
+		fx(() -> assertTrue(Window.getWindows().stream().noneMatch(Window::isShowing)));
+	}
+
+	@Test
+	void cartaoInvalidoERecusado() throws Exception {
+		pagar(3L, "10.00", null);
+		responder("Forneca o numero do cartao", "4111111111111112", KeyCode.ENTER);
+		clicar("Cartao invalido", "OK");
+
+		final PagamentoMsgEvent event = proximoPagamento();
+		assertFalse(event.getSucesso());
+		assertEquals("Transação não realizada.", event.getMensagem());
+		assertEquals("Cartao invalido", event.getMensagemErro());
+	}
+
+	@Test
+	void configuracaoIncompletaEValidadaAntesDeFormatar() throws Exception {
+		sessao().getConfiguracaoVO().getConfiguracaoTEF().setFilial(null);
+		try {
+			final ObserverException erro = assertThrows(ObserverException.class, () -> pagar(2L, "1.00", "1"));
+			assertEquals("pagamentoCartao.sitef.validacao.numeroFilial.vazio",
+					assertInstanceOf(SitefValidacaoException.class, erro.getCause()).getMessage());
+		} finally {
+			sessao().getConfiguracaoVO().getConfiguracaoTEF().setFilial(1);
+		}
+	}
+
+}
