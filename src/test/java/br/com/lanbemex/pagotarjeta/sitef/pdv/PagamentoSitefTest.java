@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import br.com.lanbemex.pagotarjeta.manual.CartaoSitef;
 import br.com.lanbemex.pagotarjeta.sitef.SitefValidacaoException;
 
+import javafx.application.Platform;
 import javafx.scene.input.KeyCode;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import javax.enterprise.event.ObserverException;
 
@@ -70,8 +72,12 @@ class PagamentoSitefTest {
 	}
 
 	@Test
-	void operadorAbortaComF3() throws Exception {
+	void esperaNaoFechaDuranteOPagamentoEF3Aborta() throws Exception {
 		pagar(3L, "10.00", null);
+		final Window espera = janela("Aguarde, transação em andamento...").getWindow();
+		fx(() -> Platform.runLater(() -> espera.fireEvent(new WindowEvent(espera, WindowEvent.WINDOW_CLOSE_REQUEST))));
+		clicar("Há uma transação em andamento. Aguarde o seu término.", "OK");
+		assertTrue(espera.isShowing());
 		responder("Forneca o numero do cartao", null, KeyCode.F3);
 
 		final PagamentoMsgEvent event = proximoPagamento();
