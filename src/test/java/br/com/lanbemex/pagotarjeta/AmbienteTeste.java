@@ -2,13 +2,11 @@ package br.com.lanbemex.pagotarjeta;
 
 import br.com.lanbemex.model.cdi.qualifiers.RJDadosSessao;
 import br.com.lanbemex.model.sessao.DadosSessao;
+import br.com.lanbemex.pagotarjeta.exemplo.ExemploPagamento;
 import br.com.lanbemex.pagotarjeta.manual.CartaoSitef;
 import br.com.lanbemex.pagotarjeta.sitef.pdv.CancelamentoMsgEvent;
 import br.com.lanbemex.pagotarjeta.sitef.pdv.PagamentoMsgEvent;
 import br.com.lanbemex.principal.event.ParameterWindowEvent;
-import br.com.lanbemex.service.domain.vo.ConfiguracaoTEFVO;
-import br.com.lanbemex.service.domain.vo.ConfiguracaoVO;
-import br.com.lanbemex.service.domain.vo.UsuarioVO;
 import br.com.lanbemex.view.concurrency.RJExecuterService;
 
 import java.lang.annotation.Annotation;
@@ -61,18 +59,7 @@ public class AmbienteTeste {
 			Platform.startup(() -> {
 			});
 			container = new Weld().addBeanClass(AmbienteTeste.class).initialize();
-			final ConfiguracaoTEFVO tef = new ConfiguracaoTEFVO();
-			tef.setServidorIP("localhost");
-			tef.setEmpresaTef(1);
-			tef.setFilial(1);
-			tef.setPdv(1);
-			tef.setPinpad(Boolean.FALSE);
-			final ConfiguracaoVO configuracao = new ConfiguracaoVO();
-			configuracao.setConfiguracaoTEF(tef);
-			final UsuarioVO usuario = new UsuarioVO();
-			usuario.setCodigo("operador");
-			sessao().setConfiguracaoVO(configuracao);
-			sessao().setUsuarioSessao(usuario);
+			ExemploPagamento.preencherSessao(sessao());
 		}
 		return container;
 	}

@@ -75,8 +75,11 @@ public class ExemploPagamento {
 				args.length > 2 ? args[2] : "1"));
 	}
 
-	private void pagar(final BigDecimal valor, final String tipo, final String parcelas) {
-		this.valor = valor;
+	/**
+	 * Preenche a sessão como o sistema faz no login: SiTef em localhost, empresa 1, filial 1, PDV 1,
+	 * sem pinpad.
+	 */
+	public static void preencherSessao(final DadosSessao dadosSessao) {
 		final UsuarioVO usuario = new UsuarioVO();
 		usuario.setCodigo("operador");
 		final ConfiguracaoTEFVO configuracaoTEF = new ConfiguracaoTEFVO();
@@ -89,6 +92,11 @@ public class ExemploPagamento {
 		configuracao.setConfiguracaoTEF(configuracaoTEF);
 		dadosSessao.setUsuarioSessao(usuario);
 		dadosSessao.setConfiguracaoVO(configuracao);
+	}
+
+	private void pagar(final BigDecimal valor, final String tipo, final String parcelas) {
+		this.valor = valor;
+		preencherSessao(dadosSessao);
 		loginEvent.fire(Boolean.TRUE);
 
 		if ("riocard".equals(tipo)) {

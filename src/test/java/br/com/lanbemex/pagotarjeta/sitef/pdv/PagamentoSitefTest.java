@@ -23,17 +23,17 @@ class PagamentoSitefTest {
 		container();
 	}
 
-	private static void responderCredito(final String cartao) throws Exception {
+	private static void responderCredito(final String cartao, final KeyCode... menu) throws Exception {
 		responder("Forneca o numero do cartao", cartao, KeyCode.ENTER);
 		responder("Forneca a data de vencimento do cartao (MMAA)", VALIDADE, KeyCode.ENTER);
 		responder("Forneca o codigo de seguranca", "123", KeyCode.ENTER);
-		responder("Forma de pagamento", null, KeyCode.DIGIT2, KeyCode.ENTER);
+		responder("Forma de pagamento", null, menu);
 	}
 
 	@Test
 	void creditoParceladoAprovado() throws Exception {
 		pagar(2L, "150.00", "3");
-		responderCredito("4111111111111111");
+		responderCredito("4111111111111111", KeyCode.DIGIT2, KeyCode.ENTER);
 		responder("Confirma a transacao?", null, KeyCode.DIGIT1, KeyCode.ENTER);
 
 		final PagamentoMsgEvent event = proximoPagamento();
@@ -52,7 +52,7 @@ class PagamentoSitefTest {
 	@Test
 	void parcelasInvalidasSaoPedidasDeNovo() throws Exception {
 		pagar(2L, "90.00", "13");
-		responderCredito("5555555555554444");
+		responderCredito("5555555555554444", KeyCode.DIGIT1, KeyCode.DOWN, KeyCode.UP, KeyCode.DOWN, KeyCode.ENTER);
 		clicar("Numero de Parcelas Invalido", "OK");
 		responder("Forneca o numero de parcelas", "4", KeyCode.ENTER);
 		responder("Confirma a transacao?", null, KeyCode.DIGIT1, KeyCode.ENTER);
@@ -84,6 +84,19 @@ class PagamentoSitefTest {
 		assertFalse(event.getSucesso());
 		assertEquals("Transação cancelada pelo operador.", event.getMensagem());
 		fx(() -> assertTrue(Window.getWindows().stream().noneMatch(Window::isShowing)));
+	}
+
+	@Test
+	void operadorNaoConfirma() throws Exception {
+		pagar(3L, "10.00", null);
+		responder("Forneca o numero do cartao", "4111111111111111", KeyCode.ENTER);
+		responder("Forneca a data de vencimento do cartao (MMAA)", VALIDADE, KeyCode.ENTER);
+		responder("Confirma a transacao?", null, KeyCode.DIGIT2, KeyCode.ENTER);
+		clicar("Transacao cancelada pelo operador", "OK");
+
+		final PagamentoMsgEvent event = proximoPagamento();
+		assertFalse(event.getSucesso());
+		assertEquals("Transacao cancelada pelo operador", event.getMensagemErro());
 	}
 
 	@Test
