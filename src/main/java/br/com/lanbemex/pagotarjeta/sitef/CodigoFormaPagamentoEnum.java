@@ -5,7 +5,7 @@ import br.com.lanbemex.rjfx.model.IHasCodeAndDescription;
 public enum CodigoFormaPagamentoEnum implements IHasCodeAndDescription<String>{
 		
 		CC  ("CC","pagamentoCartao.sitef.codigo.cc"),
-		CH  ("CO",  "pagamentoCartao.sitef.codigo.ch"),
+		CH  ("CH",  "pagamentoCartao.sitef.codigo.ch"),
 		DI    ("DI",  "pagamentoCartao.sitef.codigo.di"),
 		I0   ( "I0",  "pagamentoCartao.sitef.codigo.i0"),
 		I1 ("I1",  "pagamentoCartao.sitef.codigo.i1"),
@@ -62,7 +62,7 @@ public enum CodigoFormaPagamentoEnum implements IHasCodeAndDescription<String>{
 				// substring(0, 1) assumes every constant code is non-empty, which holds for all
 				// values declared above.
 				if(codigoFormaPagamentoEnum.getCodigo().substring(0, 1).toString().equals("S")
-						&& codigoFormaPagamentoEnum.getCodigo().contains(codigo)){
+						&& codigoFormaPagamentoEnum.getCodigo().equals(codigo)){
 					return true;
 				}
 			}
@@ -80,7 +80,7 @@ public enum CodigoFormaPagamentoEnum implements IHasCodeAndDescription<String>{
 			if(cod != null){
 				for (CodigoFormaPagamentoEnum codigoFormaPagamentoEnum : CodigoFormaPagamentoEnum.values()) {
 					if(codigoFormaPagamentoEnum.getCodigo().substring(0, 1).toString().equals("S")
-							&& codigoFormaPagamentoEnum.getCodigo().contains(cod)){
+							&& codigoFormaPagamentoEnum.getCodigo().equals(cod)){
 						return true;
 					}
 				}

@@ -60,7 +60,7 @@ public class SitefUtils {
   public String formatarNumLoja(final String numEmpresa, final String numFilial) {
     // For example, "12" and "3" give "00120003". leftPad never truncates, which is why validar
     // caps both values at 4 characters.
-    return StringUtils.leftPad(numEmpresa, 4, "0") + StringUtils.leftPad(numFilial.trim(), 4, "0");
+    return StringUtils.leftPad(numEmpresa.trim(), 4, "0") + StringUtils.leftPad(numFilial.trim(), 4, "0");
   }
 
   /**

@@ -42,7 +42,7 @@ class RegrasTest {
 	@Test
 	void formatos() {
 		final SitefUtils utils = bean(SitefUtils.class);
-		assertEquals("00120003", utils.formatarNumLoja("12", "3"));
+		assertEquals("00120003", utils.formatarNumLoja(" 12 ", "3"));
 		assertEquals("SE000007", utils.formatarNumTerminal(" 7"));
 		assertEquals("1250", utils.formatarValorCobradoInternet(new BigDecimal("12.5")));
 	}
@@ -66,6 +66,7 @@ class RegrasTest {
 		assertTrue(CodigoFormaPagamentoEnum.isCodigoSitef(null, "I0", "S9"));
 		assertFalse(CodigoFormaPagamentoEnum.isCodigoSitef(null, "I0", "TT"));
 		assertFalse(CodigoFormaPagamentoEnum.isCodigoSitef(new String[0]));
+		assertEquals("paramentoCartao.sitef.formaPagamento.credito", FormaPagamentoEnum.FORMA_PAGO_CREDITO.getDescription());
 	}
 
 	@Test

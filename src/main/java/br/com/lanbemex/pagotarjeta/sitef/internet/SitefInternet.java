@@ -299,7 +299,10 @@ public class SitefInternet
 
 	private void gravaCampo(int indice, String valor) throws SitefInternetException {
 		if (libSiTef.gravaCampo(indice, valor) < 0) {
-			throw new SitefInternetException(enderecoSitef, this.numLoja, this.numFilial, this.numTerminal, messageControl.getString("paramentoCartao.sitef.campoIndice.log", indice, valor));
+			// The card number, expiry and security code never go into the message in clear text.
+			final String valorExibicao = indice == ConstantesSitefInternet.INDICE_NUMERO_CARTAO ? getNumCartaoExibicao()
+					: indice == ConstantesSitefInternet.INDICE_DATA_VALIDADE_CARTAO || indice == ConstantesSitefInternet.INDICE_CODIGO_SEGURANCA ? "****" : valor;
+			throw new SitefInternetException(enderecoSitef, this.numLoja, this.numFilial, this.numTerminal, messageControl.getString("paramentoCartao.sitef.campoIndice.log", indice, valorExibicao));
 		}
 	}
 	

@@ -110,6 +110,11 @@ public class CancelamentoSitef extends RJTask<Boolean> {
     private String msgErro;
 
     /**
+     * The last return of ContinuaFuncaoSiTefInterativo, which call() reads once the loop ends.
+     */
+    private int retornoSitef;
+
+    /**
      * Creates a new client and clears the configured flag, so ConfiguraIntSiTefInterativo runs
      * again on the next call(). The modality is always normal cancellation.
      */
@@ -185,18 +190,20 @@ public class CancelamentoSitef extends RJTask<Boolean> {
 	while (executeLoop(s, mensagemInterativaProperty, strValorCancelado,
 		strDataTransacaoCancelada, strDataFiscal, strHoraFiscal))
 	    ;
+	s = retornoSitef;
 
 	if (s != 10000) {
 	    finalizaSitef(s, cliSiTef.GetTamanhoMaximo());
 	}
 	
 	// Success depends only on the customer receipt (field 121) having been captured. Otherwise the
-	// error text falls back to the last interactive message.
+	// error text falls back to the last interactive message, if an answered field has not cleared it.
 	if (cartaoSitef.getComprovanteCliente() != null){
 	    cancelou = Boolean.TRUE;
 	} else {
 	    msgErro = (this.msgErro != null && !this.msgErro.isEmpty()) ? this.msgErro
-			: mensagemInterativaProperty.get().getTextoMensagem();
+			: mensagemInterativaProperty.isNull().get() ? null
+				: mensagemInterativaProperty.get().getTextoMensagem();
 	}
 	
 	return cancelou;
@@ -208,6 +215,7 @@ public class CancelamentoSitef extends RJTask<Boolean> {
 	    String strDataFiscal, String strHoraFiscal) throws Exception {
 	// Any return other than 10000 ends the dialogue.
 	s = cliSiTef.ContinuaFuncaoSiTefInterativo();
+	retornoSitef = s;
 
 	if (s != 10000) {
 	    return false;
@@ -448,10 +456,12 @@ public class CancelamentoSitef extends RJTask<Boolean> {
     }
 
     /**
-     * Exceptions are only logged, and no CancelamentoMsgEvent is fired for them.
+     * Exceptions are logged, and a failed CancelamentoMsgEvent carries their message.
      */
     protected void executedWithException(Throwable throwable) {
 	log.error(throwable);
+	sairEvent.fire(new CancelamentoMsgEvent("Terminado com falha.",
+		throwable.getMessage(), null, Boolean.FALSE, Boolean.FALSE));
     }
 
 }

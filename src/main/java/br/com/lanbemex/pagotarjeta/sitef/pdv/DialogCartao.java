@@ -51,11 +51,12 @@ public class DialogCartao extends CartaoDialog {
     private DadosSessao dadosSessao;
     
     /**
-     * While the payment task is RUNNING, closing is refused: consuming the event keeps the window
-     * open. Only the payment task's state is checked here.
+     * While a payment or cancellation task is RUNNING, closing is refused: consuming the event keeps
+     * the window open.
      */
     private final EventHandler<WindowEvent> closeWindowEvent = event -> {
-        if (Worker.State.RUNNING.equals(pagamentoSitef.getState())) {
+        if (Worker.State.RUNNING.equals(pagamentoSitef.getState()) || Worker.State.RUNNING.equals(pagamentoRioCard.getState())
+                || Worker.State.RUNNING.equals(cancelamentoSitef.getState())) {
             dialogFactory.createAlertInformation(getMessageControl().getString("paramentoCartao.sitef.transacaoAndamento")).showAndWait();
             event.consume();
         } else {
@@ -123,7 +124,8 @@ public class DialogCartao extends CartaoDialog {
         });
         pagamentoRioCard.initializePagamentoRioCard(enderecoServidorSitef, sitefUtils.formatarNumLoja(numEmpresa, numFilial), sitefUtils.formatarNumTerminal(numPdv), cartao.getTypeParameter().getValor());
 
-        RJExecuterService.submit(pagamentoRioCard, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"));
+        RJExecuterService.submit(pagamentoRioCard, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"))
+                .setOnCloseRequest(closeWindowEvent);
     }
     
     /**
@@ -157,7 +159,8 @@ public class DialogCartao extends CartaoDialog {
         // The cancellation is stamped with the current time, not with a date carried by the event.
         cancelamentoSitef.initializeCancelamentoSitef(enderecoServidorSitef, numLoja, numTerminal, numOperacion, nomOperador, valor, Calendar.getInstance().getTime());
 
-        RJExecuterService.submit(cancelamentoSitef, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"));
+        RJExecuterService.submit(cancelamentoSitef, getMessageControl().getString("paramentoCartao.sitef.titulo"), getMessageControl().getString("dlgCancelamentoSitef.lblInformacao.text"))
+                .setOnCloseRequest(closeWindowEvent);
     }        
 
     /**

@@ -30,8 +30,8 @@ public class MensagemInterativa {
     }
     
     public boolean mostrarInputText(){
-        // Either both texts are set, or the next command is 30, 20 or 34. When a text is null and
-        // proximoComando is null, unboxing throws NullPointerException.
-        return (textoCabecalho != null && textoMensagem != null) || proximoComando == 30 || proximoComando == 20 || proximoComando == 34;
+        // Either both texts are set, or the next command is 30, 20 or 34; a null command is none of
+        // them.
+        return (textoCabecalho != null && textoMensagem != null) || (proximoComando != null && (proximoComando == 30 || proximoComando == 20 || proximoComando == 34));
     }
 }

@@ -79,6 +79,10 @@ public class PagamentoRioCard extends RJTask<Boolean> {
     private BigDecimal valor;
     private String msgRetorno;
     private String msgErro;
+    /**
+     * The last return of ContinuaFuncaoSiTefInterativo, which call() reads once the loop ends.
+     */
+    private int retornoSitef;
 
     /**
      * Ao finalizar a tarefa, libera o cliente SiTef e exibe a mensagem de erro, se houver.
@@ -91,7 +95,7 @@ public class PagamentoRioCard extends RJTask<Boolean> {
             cliSiTef = null;
             if (msgErroProperty.isNotEmpty().get()) {
                 log.error(msgErroProperty.get());
-                dialogFactory.createAlertError("paramentoCartao.sitef.titulo", msgErroProperty.get());
+                dialogFactory.createAlertError(messageControl.getString("paramentoCartao.sitef.titulo"), msgErroProperty.get()).show();
             }
         }
     };
@@ -126,6 +130,7 @@ public class PagamentoRioCard extends RJTask<Boolean> {
         cliSiTef.SetEnderecoSiTef(this.enderecoSitef);
         cliSiTef.SetCodigoLoja(this.codigoLoja);
         cliSiTef.SetNumeroTerminal(this.numeroTerminal);
+        stateProperty().removeListener(changeStateListener);
         stateProperty().addListener(changeStateListener);
     }
 
@@ -157,6 +162,11 @@ public class PagamentoRioCard extends RJTask<Boolean> {
         cliSiTef.SetContinuaNavegacao(0);
 
         while (executeLoop(strDataFiscal, strHoraFiscal));
+        if (retornoSitef != 10000) {
+            // The dialogue ended: the transaction is confirmed, as PagamentoSitef does.
+            cliSiTef.SetConfirma((short) 1);
+            log.debug("finalizaTransacaoSiTefInterativo retornou " + cliSiTef.FinalizaTransacaoSiTefInterativo());
+        }
 
         if (cartaoRiocard.getComprovanteCliente() != null) {
             exitoso = Boolean.TRUE;
@@ -170,7 +180,8 @@ public class PagamentoRioCard extends RJTask<Boolean> {
      * Responde um comando do SiTef; retorna false quando o diálogo termina ou o operador cancela.
      */
     private boolean executeLoop(String strDataFiscal, String strHoraFiscal) throws Exception {
-        if (cliSiTef.ContinuaFuncaoSiTefInterativo() != 10000) {
+        retornoSitef = cliSiTef.ContinuaFuncaoSiTefInterativo();
+        if (retornoSitef != 10000) {
             return false;
         }
         int proximoComando = cliSiTef.GetProximoComando();
@@ -270,9 +281,10 @@ public class PagamentoRioCard extends RJTask<Boolean> {
     }
 
     /**
-     * Only logs. No PagamentoMsgEvent is fired, so observers of sairEvent get no notice.
+     * Logs the failure and fires a failed PagamentoMsgEvent that carries its message.
      */
     protected void executedWithException(final Throwable e) {
         log.error(e);
+        sairEvent.fire(new PagamentoMsgEvent(messageControl.getString("pagamentoCartao.sitef.validacao.msgRetornoError"), e.getMessage(), null, Boolean.FALSE, Boolean.FALSE, getCartaoRiocard()));
     }    
 }

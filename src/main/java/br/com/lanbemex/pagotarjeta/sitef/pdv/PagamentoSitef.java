@@ -85,6 +85,10 @@ public class PagamentoSitef extends RJTask<Boolean> {
 	private Boolean houveErro = Boolean.FALSE;
 	private String msgRetorno;
 	private String msgErro;
+	/**
+	 * The last return of ContinuaFuncaoSiTefInterativo, which call() reads once the loop ends.
+	 */
+	private int retornoSitef;
 
 	/**
 	 * On any terminal state the client is dropped, so initializePagamentoSitef must run again
@@ -96,7 +100,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			cliSiTef = null;
 			if (msgErroProperty.isNotEmpty().get()) {
 				log.error(msgErroProperty.get());
-				dialogFactory.createAlertError("paramentoCartao.sitef.titulo", msgErroProperty.get());
+				dialogFactory.createAlertError(messageControl.getString("paramentoCartao.sitef.titulo"), msgErroProperty.get()).show();
 			}
 		}
 	};
@@ -132,6 +136,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			} else {
 				this.modalidade = 3;
 			}
+			stateProperty().removeListener(changeStateListener);
 			stateProperty().addListener(changeStateListener);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -236,6 +241,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 		cliSiTef.SetContinuaNavegacao(0);
 
 		while (executeLoop(s, mensagemInterativaProperty, strDataFiscal, strHoraFiscal));
+		s = retornoSitef;
 
 		if (s != 10000) {
 			finalizaSitef(s);
@@ -245,8 +251,8 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			exitoso = Boolean.TRUE;
 		}else{
 			// Keeps an explicit error if present, otherwise falls back to the text of the last
-			// interactive message.
-			msgErro = msgErro != null && !msgErro.isEmpty() ? msgErro : mensagemInterativaProperty.get().getTextoMensagem();
+			// interactive message, if a 504 field has not cleared it.
+			msgErro = msgErro != null && !msgErro.isEmpty() ? msgErro : mensagemInterativaProperty.isNull().get() ? null : mensagemInterativaProperty.get().getTextoMensagem();
 		}
 		
 		return exitoso;
@@ -258,6 +264,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 	 */
 	private boolean executeLoop(int s, final ObjectProperty<MensagemInterativa> mensagemInterativaProperty, String strDataFiscal, String strHoraFiscal) throws Exception {
 		s = cliSiTef.ContinuaFuncaoSiTefInterativo();
+		retornoSitef = s;
 		
 		if (s != 10000) {
 			return false;
@@ -284,15 +291,13 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			cliSiTef.SetBuffer("0");
 		} else {
 			if (mensagemInterativaProperty.get().mostrarInputText()) {
-				// On a 505 prompt with no earlier installment error, the preset quantParcelas is
+				// On a 505 prompt with no earlier installment error, a preset quantParcelas is
 				// sent instead of opening the dialog.
-				if(tipoCampo == 505 && !houveErro){
-					if(quantParcelas != null){
-						// A bound JavaFX property throws on set, so the binding is dropped first.
-						valueEntradaInterativa.unbind();
-						valueEntradaInterativa.setValue(quantParcelas);
-						houveErro = Boolean.FALSE;
-					}
+				if(tipoCampo == 505 && !houveErro && quantParcelas != null){
+					// A bound JavaFX property throws on set, so the binding is dropped first.
+					valueEntradaInterativa.unbind();
+					valueEntradaInterativa.setValue(quantParcelas);
+					houveErro = Boolean.FALSE;
 				}else {
 					showEntradaDados(mensagemInterativaProperty.get());
 				}
@@ -450,6 +455,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 
 	protected void executedWithException(Throwable e) {
 		log.error(e);
+		sairEvent.fire(new PagamentoMsgEvent(messageControl.getString("pagamentoCartao.sitef.validacao.msgRetornoError"),e.getMessage(),null,Boolean.FALSE,Boolean.FALSE,this.getCartaoSitef()));
 	}
 
 	

@@ -8,7 +8,10 @@ import br.com.lanbemex.principal.event.ParameterWindowEvent;
 
 import java.math.BigDecimal;
 
+import javafx.application.Platform;
 import javafx.scene.input.KeyCode;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +30,10 @@ class CancelamentoSitefTest {
 		cartao.setValor(new BigDecimal("150.00"));
 		cartao.setAutorizacao("1");
 		disparar(EVENTO_SITEF, new ParameterWindowEvent<>(cartao), CANCELAMENTO);
+		final Window espera = janela("Aguarde, transação em andamento...").getWindow();
+		fx(() -> Platform.runLater(() -> espera.fireEvent(new WindowEvent(espera, WindowEvent.WINDOW_CLOSE_REQUEST))));
+		clicar("Há uma transação em andamento. Aguarde o seu término.", "OK");
+		assertTrue(espera.isShowing());
 		responder("Forneca o codigo do supervisor", "4321", KeyCode.ENTER);
 		responder("Forneca o numero do documento a ser cancelado", nsu, KeyCode.ENTER);
 
@@ -54,6 +61,21 @@ class CancelamentoSitefTest {
 		assertFalse(event.getSucesso());
 		assertEquals("Transacao nao encontrada", event.getMensagemErro());
 		assertNull(event.getRecibo());
+	}
+
+	@Test
+	void configuracaoRecusadaAvisada() throws Exception {
+		sessao().getConfiguracaoVO().getConfiguracaoTEF().setServidorIP(" ");
+		try {
+			final CartaoSitef cartao = new CartaoSitef();
+			cartao.setValor(BigDecimal.TEN);
+			disparar(EVENTO_SITEF, new ParameterWindowEvent<>(cartao), CANCELAMENTO);
+			final CancelamentoMsgEvent event = proximoCancelamento();
+			assertFalse(event.getSucesso());
+			assertEquals("Erro ao configurar o sitef", event.getMensagemErro());
+		} finally {
+			sessao().getConfiguracaoVO().getConfiguracaoTEF().setServidorIP("localhost");
+		}
 	}
 
 }

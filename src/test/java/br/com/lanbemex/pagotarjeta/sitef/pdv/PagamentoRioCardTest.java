@@ -22,12 +22,14 @@ class PagamentoRioCardTest {
 		container();
 	}
 
+	private static final TypeLiteral<ParameterWindowEvent<CartaoRioCard>> EVENTO_RIOCARD = new TypeLiteral<ParameterWindowEvent<CartaoRioCard>>() {
+	};
+
 	@Test
 	void pagamentoAprovado() throws Exception {
 		final CartaoRioCard pedido = new CartaoRioCard();
 		pedido.setValor(new BigDecimal("4.30"));
-		disparar(new TypeLiteral<ParameterWindowEvent<CartaoRioCard>>() {
-		}, new ParameterWindowEvent<>(pedido), PAGAMENTO);
+		disparar(EVENTO_RIOCARD, new ParameterWindowEvent<>(pedido), PAGAMENTO);
 		responder("Forneca o numero do cartao", "4111111111111111", KeyCode.ENTER);
 		responder("Forneca a data de vencimento do cartao (MMAA)", VALIDADE, KeyCode.ENTER);
 		responder("Confirma a transacao?", null, KeyCode.DIGIT1, KeyCode.ENTER);
@@ -40,6 +42,14 @@ class PagamentoRioCardTest {
 		assertTrue(cartao.getComprovanteCliente().contains("NSU: " + cartao.getNSU() + "  AUT: " + cartao.getAutorizacao()));
 		assertEquals("SE000001", cartao.getNumTerminal());
 		assertEquals("VISA", cartao.getTipoCartao());
+	}
+
+	@Test
+	void falhaDaTarefaAvisada() throws Exception {
+		disparar(EVENTO_RIOCARD, new ParameterWindowEvent<>(new CartaoRioCard()), PAGAMENTO);
+		final PagamentoMsgEvent event = proximoPagamento();
+		assertFalse(event.getSucesso());
+		assertEquals("Transação não realizada.", event.getMensagem());
 	}
 
 }

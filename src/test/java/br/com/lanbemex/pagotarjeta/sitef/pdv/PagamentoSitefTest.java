@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import br.com.lanbemex.pagotarjeta.manual.CartaoSitef;
 import br.com.lanbemex.pagotarjeta.sitef.SitefValidacaoException;
 
+import br.com.lanbemex.principal.event.ParameterWindowEvent;
+
 import javafx.application.Platform;
 import javafx.scene.input.KeyCode;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
@@ -47,6 +50,15 @@ class PagamentoSitefTest {
 		assertEquals("VISA", cartao.getTipoCartao());
 		assertEquals(VALIDADE, cartao.getDataValidadeCartao());
 		assertNotNull(cartao.getComprovanteEstabelecimento());
+	}
+
+	@Test
+	void parcelasSemValorPredefinidoSaoPedidas() throws Exception {
+		pagar(2L, "60.00", null);
+		responderCredito("4111111111111111", KeyCode.DIGIT2, KeyCode.ENTER);
+		responder("Forneca o numero de parcelas", "5", KeyCode.ENTER);
+		responder("Confirma a transacao?", null, KeyCode.DIGIT1, KeyCode.ENTER);
+		assertTrue(proximoPagamento().getRecibo().contains("PARCELAS: 5"));
 	}
 
 	@Test
@@ -109,6 +121,27 @@ class PagamentoSitefTest {
 		assertFalse(event.getSucesso());
 		assertEquals("Transação não realizada.", event.getMensagem());
 		assertEquals("Cartao invalido", event.getMensagemErro());
+	}
+
+	@Test
+	void configuracaoRecusadaMostraOErro() throws Exception {
+		sessao().getConfiguracaoVO().getConfiguracaoTEF().setServidorIP(" ");
+		try {
+			pagar(3L, "10.00", null);
+			final Stage alerta = (Stage) janela("Erro ao configurar o SiTef ( ): retorno 1").getWindow();
+			assertEquals("Pagamento com cartão - SiTef", alerta.getTitle());
+			clicar("Erro ao configurar o SiTef ( ): retorno 1", "OK");
+		} finally {
+			sessao().getConfiguracaoVO().getConfiguracaoTEF().setServidorIP("localhost");
+		}
+		assertFalse(proximoPagamento().getSucesso());
+	}
+
+	@Test
+	void falhaDaTarefaAvisadaEMensagemSemComando() throws Exception {
+		disparar(EVENTO_SITEF, new ParameterWindowEvent<>(new CartaoSitef()), PAGAMENTO);
+		assertFalse(proximoPagamento().getSucesso());
+		assertFalse(new MensagemInterativa().mostrarInputText());
 	}
 
 	@Test
