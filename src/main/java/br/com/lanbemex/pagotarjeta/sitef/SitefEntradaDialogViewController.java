@@ -1,6 +1,7 @@
 package br.com.lanbemex.pagotarjeta.sitef;
 
 import br.com.lanbemex.messages.MessageControl;
+import br.com.lanbemex.pagotarjeta.sitef.pdv.ConstantesComandosSitef;
 import br.com.lanbemex.pagotarjeta.sitef.pdv.MensagemInterativa;
 import br.com.lanbemex.rjfx.model.HasCodeAndDescription;
 import br.com.lanbemex.view.FXController;
@@ -106,7 +107,7 @@ public class SitefEntradaDialogViewController extends FXController {
 
     // comando 21: o texto da mensagem traz as opcoes do menu
     if (mensagemInterativa.getTextoMensagem() != null
-        && mensagemInterativa.getProximoComando().intValue() != 21) {
+        && mensagemInterativa.getProximoComando().intValue() != ConstantesComandosSitef.APRESENTAR_MENU_OPCOES) {
       lblMessage.setText(mensagemInterativa.getTextoMensagem());
     }
 
@@ -124,9 +125,9 @@ public class SitefEntradaDialogViewController extends FXController {
   private void configurarComponent(final MensagemInterativa mensagemInterativa) {
     // Command 21 shows an option list and command 20 shows yes/no radios. Otherwise, the password
     // texts get a masked field and everything else gets a plain text field.
-    if (mensagemInterativa.getProximoComando().intValue() == 21) {
+    if (mensagemInterativa.getProximoComando().intValue() == ConstantesComandosSitef.APRESENTAR_MENU_OPCOES) {
       createListView(mensagemInterativa);
-    } else if (mensagemInterativa.getProximoComando().intValue() == 20) {
+    } else if (mensagemInterativa.getProximoComando().intValue() == ConstantesComandosSitef.OBTER_RESPOSTA_SIM_NAO) {
       createRadiosSimNao();
     } else if (mensagemInterativa.getTextoMensagem() != null
         && mensagemPwd.contains(mensagemInterativa.getTextoMensagem())) {

@@ -32,6 +32,7 @@ public class MensagemInterativa {
     public boolean mostrarInputText(){
         // Either both texts are set, or the next command is 30, 20 or 34; a null command is none of
         // them.
-        return (textoCabecalho != null && textoMensagem != null) || (proximoComando != null && (proximoComando == 30 || proximoComando == 20 || proximoComando == 34));
+        return (textoCabecalho != null && textoMensagem != null) || (proximoComando != null && (proximoComando == ConstantesComandosSitef.OBTER_CAMPO_PARA_BUFFER || proximoComando == ConstantesComandosSitef.OBTER_RESPOSTA_SIM_NAO
+                || proximoComando == ConstantesComandosSitef.OBTER_CAMPO_MONETARIO));
     }
 }

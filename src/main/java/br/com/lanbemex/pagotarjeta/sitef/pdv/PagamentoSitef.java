@@ -130,11 +130,11 @@ public class PagamentoSitef extends RJTask<Boolean> {
 
 			// Any form of payment other than debit gets the same modalidade as credit.
 			if (FormaPagamentoEnum.FORMA_PAGO_CREDITO.getCodigo().equals(formaPagoId)) {
-				this.modalidade = 3;
+				this.modalidade = ConstantesModalidadeSitef.CREDITO;
 			} else if (FormaPagamentoEnum.FORMA_PAGO_DEBITO.getCodigo().equals(formaPagoId)) {
-				this.modalidade = 2;
+				this.modalidade = ConstantesModalidadeSitef.DEBITO;
 			} else {
-				this.modalidade = 3;
+				this.modalidade = ConstantesModalidadeSitef.CREDITO;
 			}
 			stateProperty().removeListener(changeStateListener);
 			stateProperty().addListener(changeStateListener);
@@ -175,7 +175,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			mensagemInterativa.setTextoMensagem(buffer);
 			// Command 3 is set to match the information prompt it stands for; only the text
 			// reaches the task message.
-			mensagemInterativa.setProximoComando(3);
+			mensagemInterativa.setProximoComando(ConstantesComandosSitef.MENSAGEM_DOIS_VISORES);
 			updateMessage(mensagemInterativa.getTextoMensagem());
 		};
 		RJExecuterService.executeThreadAndWait(runnable);
@@ -184,12 +184,12 @@ public class PagamentoSitef extends RJTask<Boolean> {
 	private String getStringRestringirMenu(boolean usaPinpad) {
 		StringBuilder sb = new StringBuilder("[");
 
-		sb.append(28).append(";");
+		sb.append(ConstantesTipoMeioPagamentoSitef.CARTAO_CREDITO_PARCELADO_FINANCIAMENTO_ADMI).append(";");
 
 		if (usaPinpad) {
-			sb.append(29).append(";");
+			sb.append(ConstantesTipoMeioPagamentoSitef.CARTAO_CREDITO_DIGITADO).append(";");
 		} else {
-			sb.append(30).append(";");
+			sb.append(ConstantesTipoMeioPagamentoSitef.CARTAO_CREDITO_MAGNETICO).append(";");
 		}
 		sb.append("];");
 
@@ -284,16 +284,16 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			houveErro = Boolean.TRUE;
 		}
 		
-		if ((proximoComando < 20) || (proximoComando == 23) || (proximoComando == 22)) {
+		if ((proximoComando < ConstantesComandosSitef.OBTER_RESPOSTA_SIM_NAO) || (proximoComando == 23) || (proximoComando == ConstantesComandosSitef.AGUARDAR_TECLA_OPERADOR)) {
 			trataMensagemUsuario(proximoComando, mensagemInterativaProperty.get(), buffer);
-		} else if (tipoCampo == 504) {
+		} else if (tipoCampo == ConstantesTipoCampoSitef.TAXA_SERVICO) {
 			mensagemInterativaProperty.set(null);
 			cliSiTef.SetBuffer("0");
 		} else {
 			if (mensagemInterativaProperty.get().mostrarInputText()) {
 				// On a 505 prompt with no earlier installment error, a preset quantParcelas is
 				// sent instead of opening the dialog.
-				if(tipoCampo == 505 && !houveErro && quantParcelas != null){
+				if(tipoCampo == ConstantesTipoCampoSitef.NUMERO_PARCELAS && !houveErro && quantParcelas != null){
 					// A bound JavaFX property throws on set, so the binding is dropped first.
 					valueEntradaInterativa.unbind();
 					valueEntradaInterativa.setValue(quantParcelas);
@@ -330,9 +330,9 @@ public class PagamentoSitef extends RJTask<Boolean> {
 
 	private void trataMensagemUsuario(int proximoComando, final MensagemInterativa mensagemInterativa, String buffer)
 			throws Exception {
-		if (proximoComando == 3) {
+		if (proximoComando == ConstantesComandosSitef.MENSAGEM_DOIS_VISORES) {
 			showInformationDialog(buffer);
-		} else if (proximoComando == 22) {
+		} else if (proximoComando == ConstantesComandosSitef.AGUARDAR_TECLA_OPERADOR) {
 			showMessageError(mensagemInterativa);
 		}
 	}
@@ -349,7 +349,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			final ObjectProperty<MensagemInterativa> mensagemInterativaProperty, String buffer) {
 		// Command 4 carries a header, so it starts a new message; other commands fill the current
 		// one, creating it if 504 cleared it.
-		if (proximoComando == 4) {
+		if (proximoComando == ConstantesComandosSitef.TEXTO_CABECALHO) {
 			mensagemInterativaProperty.set(new MensagemInterativa());
 			mensagemInterativaProperty.get().setTextoCabecalho(buffer);
 		} else {
@@ -365,10 +365,10 @@ public class PagamentoSitef extends RJTask<Boolean> {
 	 * Stores what was sent for 513 and 505; for 505 that may be the preset quantParcelas.
 	 */
 	private void verificaDadosLeituraCartao(int tipoCampo) {
-		if (tipoCampo == 513) {
+		if (tipoCampo == ConstantesTipoCampoSitef.DATA_VENCIMENTO_CARTAO) {
 			cartaoSitef.setDataValidadeCartao(valueEntradaInterativa.get());
 		}
-		if(tipoCampo == 505){
+		if(tipoCampo == ConstantesTipoCampoSitef.NUMERO_PARCELAS){
 			cartaoSitef.setQuantParcelas(valueEntradaInterativa.get());
 		}
 
@@ -382,37 +382,37 @@ public class PagamentoSitef extends RJTask<Boolean> {
 
 	private void verificaTargetaManual(int tipoCampo, String buffer) {
 		switch (tipoCampo) {
-		case 121:
+		case ConstantesTipoCampoSitef.PRIMEIRA_VIA_COMPROVANTE:
 			cartaoSitef.setComprovanteCliente(buffer);
 			break;
-		case 122:
+		case ConstantesTipoCampoSitef.VIA_ESTABELECIMENTO:
 			cartaoSitef.setComprovanteEstabelecimento(buffer);
 			break;
-		case 133:
+		case ConstantesTipoCampoSitef.NSU_SITEF:
 			cartaoSitef.setNSU(buffer);
 			break;
-		case 134:
+		case ConstantesTipoCampoSitef.NSU_HOST_SITEF:
 			cartaoSitef.setNSUHost(buffer);
 			break;
-		case 135:
+		case ConstantesTipoCampoSitef.CODIGO_AUTORIZACAO:
 			cartaoSitef.setAutorizacao(buffer);
 			break;
-		case 136:
+		case ConstantesTipoCampoSitef.BIN_CARTAO:
 			cartaoSitef.setNumCartao(buffer);
 			break;
-		case 156:
+		case ConstantesTipoCampoSitef.NOME_INSTITUICAO:
 			// Trimmed because the card type may carry padding; a null buffer is passed through as
 			// is.
 			cartaoSitef.setTipoCartao(buffer == null ? buffer : buffer.trim());
 			break;
-		case 170:
+		case ConstantesTipoCampoSitef.VENDA_PARCELADA_ESTABELCIMENTO_HABILITADA:
 			// "0" leaves the installment owner unchanged; any other value marks the sale as split
 			// by that party.
 			if (!buffer.equals("0")) {
 				cartaoSitef.setVendaParceladaPor("ESTABELECIMENTO");
 			}
 			break;
-		case 174:
+		case ConstantesTipoCampoSitef.VENDA_PARCELADA_ADMINISTRADOR_HABILITADA:
 			if (!buffer.equals("0")) {
 				cartaoSitef.setVendaParceladaPor("ADMINISTRADORA");
 			}
