@@ -117,12 +117,8 @@ public class CartaoManual implements Cartao {
 	public void setComprovanteEstabelecimento(String comprovanteEstabelecimento) {
 		this.comprovanteEstabelecimento = comprovanteEstabelecimento;
 	}
-	/**
-	 * The argument goes straight into nsu despite its parameter name; getNSU returns the same
-	 * value.
-	 */
-	public void setNSU(String sku) {
-		nsu = sku;
+	public void setNSU(String nsu) {
+		this.nsu = nsu;
 		
 	}
 	public String getNSU() {
@@ -131,8 +127,8 @@ public class CartaoManual implements Cartao {
 	public String getNSUHost() {
 		return nsuHost;
 	}
-	public void setNSUHost(String skuHost) {
-		this.nsuHost = skuHost;
+	public void setNSUHost(String nsuHost) {
+		this.nsuHost = nsuHost;
 		
 	}
 	/**

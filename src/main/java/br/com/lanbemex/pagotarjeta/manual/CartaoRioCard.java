@@ -146,11 +146,8 @@ public class CartaoRioCard implements Cartao{
 		this.comprovanteEstabelecimento = comprovanteEstabelecimento;
 	}
 
-	/**
-	 * The value passed in is stored as nsu and read back unchanged by getNSU.
-	 */
-	public void setNSU(String sku) {
-		nsu = sku;
+	public void setNSU(String nsu) {
+		this.nsu = nsu;
 	}
 
 	public String getNSU() {
@@ -161,8 +158,8 @@ public class CartaoRioCard implements Cartao{
 		return nsuHost;
 	}
 
-	public void setNSUHost(String skuHost) {
-		this.nsuHost = skuHost;
+	public void setNSUHost(String nsuHost) {
+		this.nsuHost = nsuHost;
 	}
 
 	public Long getCodFormaPago() {

@@ -148,12 +148,8 @@ public class CartaoSitef implements Cartao {
 			this.comprovanteEstabelecimento = comprovanteEstabelecimento;
 		}
 
-		/**
-		 * The argument is stored into nsu regardless of its name, so setNSU and getNSU round-trip
-		 * the same value.
-		 */
-		public void setNSU(String sku) {
-			nsu = sku;
+		public void setNSU(String nsu) {
+			this.nsu = nsu;
 		}
 
 		public String getNSU() {
@@ -166,8 +162,8 @@ public class CartaoSitef implements Cartao {
 		}
 
 		@Override
-		public void setNSUHost(String skuHost) {
-			this.nsuHost = skuHost;
+		public void setNSUHost(String nsuHost) {
+			this.nsuHost = nsuHost;
 		}
 
 		public Long getCodFormaPago() {

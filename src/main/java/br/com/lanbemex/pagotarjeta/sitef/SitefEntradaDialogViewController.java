@@ -71,8 +71,8 @@ public class SitefEntradaDialogViewController extends FXController {
    * Holds the answer handed back to the caller. Each create* method rebinds it to the input
    * control it builds.
    */
-  private final StringProperty valueSitefIterativo = new SimpleStringProperty(this,
-      "valueSitefIterativo");
+  private final StringProperty valueSitefInterativo = new SimpleStringProperty(this,
+      "valueSitefInterativo");
 
   /**
    * The message must match one of these texts exactly to get a masked input field.
@@ -113,7 +113,7 @@ public class SitefEntradaDialogViewController extends FXController {
 
     // The binding is one-way, so the caller sees every change. The caller cannot set its property
     // while it is bound.
-    valueProperty.bind(valueSitefIterativo);
+    valueProperty.bind(valueSitefInterativo);
 
     criarEntrada(mensagemInterativa);
   }
@@ -141,8 +141,8 @@ public class SitefEntradaDialogViewController extends FXController {
     final ListView<HasCodeAndDescription<String>> listView = new ListView<>(
         criaListaOpcoes(mensagemInterativa.getTextoMensagem()));
 
-    valueSitefIterativo.unbind();
-    valueSitefIterativo.bind(Bindings.createStringBinding(() -> {
+    valueSitefInterativo.unbind();
+    valueSitefInterativo.bind(Bindings.createStringBinding(() -> {
       // An empty string means no option is selected.
       if (!listView.getSelectionModel().isEmpty()) {
         return listView.getSelectionModel().getSelectedItem().getCodigo();
@@ -159,25 +159,25 @@ public class SitefEntradaDialogViewController extends FXController {
   }
 
   private void createTextFieldInterativo() {
-    final TextField txtTextoSitefIterativo = new TextField();
-    txtTextoSitefIterativo.getStyleClass().add("entrada-interativa-text");
-    txtTextoSitefIterativo.setOnKeyPressed(eventActionEvent);
+    final TextField txtTextoSitefInterativo = new TextField();
+    txtTextoSitefInterativo.getStyleClass().add("entrada-interativa-text");
+    txtTextoSitefInterativo.setOnKeyPressed(eventActionEvent);
 
-    valueSitefIterativo.unbind();
-    valueSitefIterativo.bind(txtTextoSitefIterativo.textProperty());
+    valueSitefInterativo.unbind();
+    valueSitefInterativo.bind(txtTextoSitefInterativo.textProperty());
 
-    vBoxValue.getChildren().add(txtTextoSitefIterativo);
+    vBoxValue.getChildren().add(txtTextoSitefInterativo);
   }
 
   private void createPasswordFieldInterativo() {
-    final PasswordField txtTextoSitefIterativo = new PasswordField();
-    txtTextoSitefIterativo.getStyleClass().add("entrada-interativa-text");
-    txtTextoSitefIterativo.setOnKeyPressed(eventActionEvent);
+    final PasswordField txtTextoSitefInterativo = new PasswordField();
+    txtTextoSitefInterativo.getStyleClass().add("entrada-interativa-text");
+    txtTextoSitefInterativo.setOnKeyPressed(eventActionEvent);
 
-    valueSitefIterativo.unbind();
-    valueSitefIterativo.bind(txtTextoSitefIterativo.textProperty());
+    valueSitefInterativo.unbind();
+    valueSitefInterativo.bind(txtTextoSitefInterativo.textProperty());
 
-    vBoxValue.getChildren().add(txtTextoSitefIterativo);
+    vBoxValue.getChildren().add(txtTextoSitefInterativo);
   }
 
   private void createRadiosSimNao() {
@@ -192,8 +192,8 @@ public class SitefEntradaDialogViewController extends FXController {
     vBoxValue.setAlignment(Pos.CENTER);
     vBoxValue.setSpacing(5);
 
-    valueSitefIterativo.unbind();
-    valueSitefIterativo.bind(Bindings.createStringBinding(() -> {
+    valueSitefInterativo.unbind();
+    valueSitefInterativo.bind(Bindings.createStringBinding(() -> {
 
       // "0" means yes. "1" covers both no and no selection at all.
       if (rbSim.isSelected()) {
@@ -238,8 +238,8 @@ public class SitefEntradaDialogViewController extends FXController {
   private void handleButtonSair() {
     // The property must be unbound before set, or set would throw. "-10000" tells the caller the
     // dialog was cancelled.
-    valueSitefIterativo.unbind();
-    valueSitefIterativo.set("-10000");
+    valueSitefInterativo.unbind();
+    valueSitefInterativo.set("-10000");
     closeWindow();
   }
 

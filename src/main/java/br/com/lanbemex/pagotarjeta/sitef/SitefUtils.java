@@ -130,25 +130,25 @@ public class SitefUtils {
       throw new SitefValidacaoException("pagamentoCartao.sitef.validacao.numeroPdv.vazio");
     }
 
-    final String numEmpresaa = numEmpresa.trim();
-    final String numFiliall = numFilial.trim();
-    final String numPdvv = numPdv.trim();
+    final String empresa = numEmpresa.trim();
+    final String filial = numFilial.trim();
+    final String pdv = numPdv.trim();
 
     // These limits match the padding widths used in formatarNumLoja and formatarNumTerminal.
-    if (numEmpresaa.length() > 4) {
+    if (empresa.length() > 4) {
       throw new SitefValidacaoException("pagamentoCartao.sitef.validacao.numeroEmpresa.invalido");
     }
 
-    if (numFiliall.length() > 4) {
+    if (filial.length() > 4) {
       throw new SitefValidacaoException("pagamentoCartao.sitef.validacao.numeroFilial.invalido");
     }
 
-    if (numPdvv.length() > 3) {
+    if (pdv.length() > 3) {
       throw new SitefValidacaoException("pagamentoCartao.sitef.validacao.numeroPdv.invalido");
     }
 
     // A non-numeric or blank PDV throws NumberFormatException here, not SitefValidacaoException.
-    final int intPdv = Integer.parseInt(numPdvv);
+    final int intPdv = Integer.parseInt(pdv);
     // PDV numbers 900 to 999 are rejected as in use.
     if (intPdv >= 900 && intPdv <= 999) {
       throw new SitefValidacaoException("pagamentoCartao.sitef.validacao.numeroPdv.ocupado");

@@ -25,8 +25,8 @@ public class MensagemInterativa {
         return proximoComando;
     }
 
-    public void setProximoComando(final Integer tipoCampoMensagem) {
-        this.proximoComando = tipoCampoMensagem;
+    public void setProximoComando(final Integer proximoComando) {
+        this.proximoComando = proximoComando;
     }
     
     public boolean mostrarInputText(){
