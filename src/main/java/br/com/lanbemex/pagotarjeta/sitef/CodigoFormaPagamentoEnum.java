@@ -61,7 +61,7 @@ public enum CodigoFormaPagamentoEnum implements IHasCodeAndDescription<String>{
 			for (CodigoFormaPagamentoEnum codigoFormaPagamentoEnum : CodigoFormaPagamentoEnum.values()) {
 				// substring(0, 1) assumes every constant code is non-empty, which holds for all
 				// values declared above.
-				if(codigoFormaPagamentoEnum.getCodigo().substring(0, 1).toString().equals("S")
+				if(codigoFormaPagamentoEnum.getCodigo().substring(0, 1).equals("S")
 						&& codigoFormaPagamentoEnum.getCodigo().equals(codigo)){
 					return true;
 				}
@@ -79,7 +79,7 @@ public enum CodigoFormaPagamentoEnum implements IHasCodeAndDescription<String>{
 		for (String cod : codigo) {
 			if(cod != null){
 				for (CodigoFormaPagamentoEnum codigoFormaPagamentoEnum : CodigoFormaPagamentoEnum.values()) {
-					if(codigoFormaPagamentoEnum.getCodigo().substring(0, 1).toString().equals("S")
+					if(codigoFormaPagamentoEnum.getCodigo().substring(0, 1).equals("S")
 							&& codigoFormaPagamentoEnum.getCodigo().equals(cod)){
 						return true;
 					}

@@ -4,12 +4,8 @@ import br.com.lanbemex.rjfx.model.IHasCodeAndDescription;
 
 public enum FormaPagamentoEnum implements IHasCodeAndDescription < Long > {
 	
-	/**
-	 * new Long creates a distinct instance, so compare codigo with equals; == against a boxed 2 or
-	 * 3 can be false.
-	 */
-	FORMA_PAGO_CREDITO(new Long(2) ,"paramentoCartao.sitef.formaPagamento.credito"),
-	FORMA_PAGO_DEBITO(new Long(3),"paramentoCartao.sitef.formaPagamento.debito");
+	FORMA_PAGO_CREDITO(2L ,"paramentoCartao.sitef.formaPagamento.credito"),
+	FORMA_PAGO_DEBITO(3L,"paramentoCartao.sitef.formaPagamento.debito");
 	
 
 	private final Long	codigo;

@@ -125,8 +125,7 @@ public class InicializaSitef {
       // file. If the file is absent, the IOException reaches the alert handler.
       final List<String> textoArquivo = Files.readAllLines(pathDllConfigSitef);
 
-      PrintWriter outputDllConfig;
-      outputDllConfig = new PrintWriter(pathDllConfigSitef.toFile());
+      final PrintWriter outputDllConfig = new PrintWriter(pathDllConfigSitef.toFile());
       // Windows separators are used. Each value is wrapped in quotes so a path with spaces stays
       // one argument. For example, a java.home of C:\Java\jre gives "C:\Java\jre\bin".
       final String pathJre = System.getProperty("java.home") + "\\bin";

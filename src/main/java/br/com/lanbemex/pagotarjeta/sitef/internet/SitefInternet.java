@@ -191,8 +191,7 @@ public class SitefInternet
             // The CSEG requirement comes from the query, so venda needs it to run first. A refused
             // query stops here, before any sale.
             if (!cartaoJahConsultado){
-                int operacaoOK = this.consultarCartao() ? 0 : -1;
-                if (operacaoOK != 0) {
+                if (!this.consultarCartao()) {
                     return false;
                 }                
             }

@@ -421,12 +421,7 @@ public class CancelamentoSitef extends RJTask<Boolean> {
     private void showInformationDialog() throws Exception {
 	// The text reaches the UI through the task message, not through a dialog.
 	Runnable runnable = () -> {
-	    MensagemInterativa mensagemInterativa = new MensagemInterativa();
-	    mensagemInterativa
-		    .setTextoMensagem(buffer);
-	    mensagemInterativa.setProximoComando(ConstantesComandosSitef.MENSAGEM_DOIS_VISORES);
-	    updateMessage(mensagemInterativa.getTextoMensagem());
-
+	    updateMessage(buffer);
 	};
 
 	RJExecuterService.executeThreadAndWait(runnable);

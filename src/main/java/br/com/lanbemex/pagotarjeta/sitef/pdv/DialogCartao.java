@@ -86,7 +86,7 @@ public class DialogCartao extends CartaoDialog {
         String numEmpresa = confTEF.getEmpresaTef() != null ? confTEF.getEmpresaTef().toString() : null;
         String numFilial = confTEF.getFilial() != null ? confTEF.getFilial().toString() : null;
         String numPdv = confTEF.getPdv() != null ? confTEF.getPdv().toString() : null;
-        Boolean usaPinpad = confTEF.getPinpad() != null ? confTEF.getPinpad() : null;
+        Boolean usaPinpad = confTEF.getPinpad();
         sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
         String numLoja = sitefUtils.formatarNumLoja(numEmpresa, numFilial);
         String numTerminal = sitefUtils.formatarNumTerminal(numPdv);
@@ -135,10 +135,7 @@ public class DialogCartao extends CartaoDialog {
         CartaoSitef pagCartao = cartao.getTypeParameter();
         BigDecimal valor = pagCartao.getValor();
         String numOperacion = pagCartao.getAutorizacao();
-        pagCartao.getCodFormaPago();
         String nomOperador = dadosSessao.getUsuarioSessao().getCodigo();
-        pagCartao.getDescFormaPago();
-        pagCartao.getQuantParcelas();
         
         ConfiguracaoTEFVO confTEF = dadosSessao.getConfiguracaoVO().getConfiguracaoTEF();
         sitefUtils.validarConfiguracao(confTEF);
@@ -146,7 +143,6 @@ public class DialogCartao extends CartaoDialog {
         String numEmpresa = confTEF.getEmpresaTef() != null ? confTEF.getEmpresaTef().toString() : null;
         String numFilial = confTEF.getFilial() != null ? confTEF.getFilial().toString() : null;
         String numPdv = confTEF.getPdv() != null ? confTEF.getPdv().toString() : null;
-        Boolean usaPinpad = confTEF.getPinpad() != null ? confTEF.getPinpad() : null;
         sitefUtils.validar(enderecoServidorSitef, numEmpresa, numFilial, numPdv);
         String numLoja = sitefUtils.formatarNumLoja(numEmpresa, numFilial);
         String numTerminal = sitefUtils.formatarNumTerminal(numPdv);

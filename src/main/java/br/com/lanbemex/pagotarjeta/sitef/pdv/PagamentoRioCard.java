@@ -153,7 +153,7 @@ public class PagamentoRioCard extends RJTask<Boolean> {
         cliSiTef.SetConfiguraResultado(0);
         int s = cliSiTef.ConfiguraIntSiTefInterativo();
         if (s != 0) {
-            msgErroProperty.set(messageControl.getString("paramentoCartao.sitef.erroConfiguracao", this.enderecoSitef, Integer.valueOf(s)));
+            msgErroProperty.set(messageControl.getString("paramentoCartao.sitef.erroConfiguracao", this.enderecoSitef, s));
             return exitoso;
         }
 

@@ -171,12 +171,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 
 	private void showInformationDialog(final String buffer) throws Exception {
 		Runnable runnable = () -> {
-			MensagemInterativa mensagemInterativa = new MensagemInterativa();
-			mensagemInterativa.setTextoMensagem(buffer);
-			// Command 3 is set to match the information prompt it stands for; only the text
-			// reaches the task message.
-			mensagemInterativa.setProximoComando(ConstantesComandosSitef.MENSAGEM_DOIS_VISORES);
-			updateMessage(mensagemInterativa.getTextoMensagem());
+			updateMessage(buffer);
 		};
 		RJExecuterService.executeThreadAndWait(runnable);
 	}
@@ -225,7 +220,7 @@ public class PagamentoSitef extends RJTask<Boolean> {
 			int s = cliSiTef.ConfiguraIntSiTefInterativo();
 			if (s != 0) {
 				msgErroProperty.set(messageControl.getString("paramentoCartao.sitef.erroConfiguracao",
-						new Object[] { this.enderecoSitef, Integer.valueOf(s) }));
+						this.enderecoSitef, s));
 				// The error sits in msgErroProperty; changeStateListener logs it and shows it once
 				// the task ends.
 				return false;
