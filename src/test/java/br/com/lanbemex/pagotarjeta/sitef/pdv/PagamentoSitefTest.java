@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.lanbemex.pagotarjeta.manual.CartaoSitef;
 import br.com.lanbemex.pagotarjeta.sitef.SitefValidacaoException;
-
 import br.com.lanbemex.principal.event.ParameterWindowEvent;
 
 import javafx.application.Platform;
